@@ -276,7 +276,7 @@ public final class ConsentDialogs {
     try {
       long key = 104660430526831L;
       if (isConsentGranted(consentResult)) {
-        return fetchConsentAsync(authSessionStore, authOptions, false, consentResult.getUserId(), str);
+        return fetchConsentAsync(authSessionStore, authOptions, false, consentResult == null ? null : consentResult.getUserId(), str);
       }
       Object[] args = ReflectionHelper.argumentsOf(consentResult);
       Method method = ReflectionHelper.findMethod(-7396489926543139963L, key);
