@@ -83,67 +83,67 @@ public final class ConsentDialogs {
     decodedStrings = new String[15];
   }
 
-  public static void showFeedbackConsent(long l, @NotNull @NlsSafe AuthSessionStore authSessionStore, @NotNull @NlsSafe String str) {
-    long key = l ^ 0x66fe0614dadeL;
+  public static void showFeedbackConsent(long seed, @NotNull AuthSessionStore authSessionStore, @NotNull @NlsSafe String versionName) {
+    long key = seed ^ 0x66fe0614dadeL;
     int high = (int) (key >>> 32);
     int middle = (int) (key << 32 >>> 48);
     int low = (int) (key << 48 >>> 48);
-    if (str == null) {
+    if (versionName == null) {
       reportNullArgument(0);
     }
-    showContextDialog(high, (short) middle, authSessionStore, DialogContext.EAPContext, (short) low, str);
+    showContextDialog(high, (short) middle, authSessionStore, DialogContext.EAPContext, (short) low, versionName);
   }
 
-  public static void showConsent(@NotNull @NlsSafe int i, short s, short s2, @NotNull @NlsSafe String str) {
-    long key = (long) i << 32 | (long) s << 48 >>> 32 | (long) s2 << 48 >>> 48;
+  public static void showConsent(int keyHigh, short keyMid, short keyLow, @NotNull @NlsSafe String versionName) {
+    long key = (long) keyHigh << 32 | (long) keyMid << 48 >>> 32 | (long) keyLow << 48 >>> 48;
     long findKey = key ^ 0x79b5083f3308L;
     long dialogKey = key ^ 0x8b2f8ab1e3aL;
-    if (str == null) {
+    if (versionName == null) {
       reportNullArgument(1);
     }
-    Consent findConsent = findConsent(findKey);
-    if (findConsent != null) {
-      DialogWrapper createFeedbackDialog = createFeedbackDialog(str, findConsent, dialogKey);
+    Consent consent = findConsent(findKey);
+    if (consent != null) {
+      DialogWrapper dialog = createFeedbackDialog(versionName, consent, dialogKey);
       SplashManagerKt.hideSplash();
-      createFeedbackDialog.show();
+      dialog.show();
     }
   }
 
-  public static void showConsentFor(AuthSessionStore authSessionStore, long l, DialogContext dialogContext) {
-    long key = l ^ 0x5ee3e3f2f9eaL;
+  public static void showConsentFor(AuthSessionStore authSessionStore, long seed, DialogContext dialogContext) {
+    long key = seed ^ 0x5ee3e3f2f9eaL;
     showContextDialog((int) (key >>> 32), (short) (int) (key << 32 >>> 48), authSessionStore, dialogContext, (short) (int) (key << 48 >>> 48), versionName());
   }
 
-  public static void showContextDialog(int i, short s, @NotNull @NlsSafe AuthSessionStore authSessionStore, DialogContext dialogContext, short s2, @NotNull @NlsSafe String str) {
-    long key = ((long) i << 32 | (long) s << 48 >>> 32 | (long) s2 << 48 >>> 48) ^ 0x411116f6feb6L;
+  public static void showContextDialog(int keyHigh, short keyMid, @NotNull AuthSessionStore authSessionStore, DialogContext dialogContext, short keyLow, @NotNull @NlsSafe String versionName) {
+    long key = ((long) keyHigh << 32 | (long) keyMid << 48 >>> 32 | (long) keyLow << 48 >>> 48) ^ 0x411116f6feb6L;
     int high = (int) (key >>> 32);
     int middle = (int) (key << 32 >>> 48);
     int low = (int) (key << 48 >>> 48);
-    if (str == null) {
+    if (versionName == null) {
       reportNullArgument(2);
     }
-    DialogWrapper createContextDialog = createContextDialog(high, authSessionStore, dialogContext, (short) middle, (short) low, str);
+    DialogWrapper dialog = createContextDialog(high, authSessionStore, dialogContext, (short) middle, (short) low, versionName);
     SplashManagerKt.hideSplash();
-    createContextDialog.show();
+    dialog.show();
   }
 
-  public static void showLoginDialog(AccountState accountState, long l, @Nullable boolean z, @Nullable String str) {
-    showLoginWrapper(accountState, z, str, versionName(), l ^ 0x4a8aacf2c417L);
+  public static void showLoginDialog(AccountState accountState, long seed, boolean z, @Nullable String userId) {
+    showLoginWrapper(accountState, z, userId, versionName(), seed ^ 0x4a8aacf2c417L);
   }
 
-  public static void showLoginWrapper(AccountState accountState, boolean z, @Nullable String str, @NotNull @NlsSafe String str2, long l) {
-    long dialogKey = l ^ 0x72ffd9b9142eL;
-    long loadKey = l ^ 0x48c2bff9851aL;
-    if (str2 == null) {
+  public static void showLoginWrapper(AccountState accountState, boolean z, @Nullable String userId, @NotNull @NlsSafe String versionName, long seed) {
+    long dialogKey = seed ^ 0x72ffd9b9142eL;
+    long loadKey = seed ^ 0x48c2bff9851aL;
+    if (versionName == null) {
       reportNullArgument(3);
     }
-    DialogWrapper createLoginDialog = createLoginDialog(accountState, DialogContext.ManualLoginContext, str2, dialogKey);
-    accountState.load(z, loadKey, str);
-    createLoginDialog.show();
+    DialogWrapper dialog = createLoginDialog(accountState, DialogContext.ManualLoginContext, versionName, dialogKey);
+    accountState.load(z, loadKey, userId);
+    dialog.show();
   }
 
-  private static CompletableFuture<ConsentResult<ConsentData>> fetchConsentAsync(AuthSessionStore authSessionStore, AuthOptions authOptions, boolean z, @Nullable String str, @NotNull @NlsSafe String str2) {
-    if (str2 == null) {
+  private static CompletableFuture<ConsentResult<ConsentData>> fetchConsentAsync(AuthSessionStore authSessionStore, AuthOptions authOptions, boolean z, @Nullable String userId, @NotNull @NlsSafe String versionName) {
+    if (versionName == null) {
       reportNullArgument(6);
     }
     CompletableFuture<ConsentResult<ConsentData>> completableFuture = new CompletableFuture<>();
@@ -151,9 +151,9 @@ public final class ConsentDialogs {
       long key = 134423937481497L;
       long callbackKey = key ^ 0x5d521d36e645L;
       long loginKey = key ^ 0x19db41d5c761L;
-      AccountState accountStateImpl = new AccountStateImpl(authSessionStore, authOptions);
-      accountStateImpl.setCallback(callbackKey, new FutureCallback(completableFuture));
-      showLoginWrapper(accountStateImpl, z, str, str2, loginKey);
+      AccountState accountState = new AccountStateImpl(authSessionStore, authOptions);
+      accountState.setCallback(callbackKey, new FutureCallback(completableFuture));
+      showLoginWrapper(accountState, z, userId, versionName, loginKey);
     });
     return completableFuture;
   }
@@ -174,12 +174,12 @@ public final class ConsentDialogs {
   }
 
   @Nullable
-  static Consent findConsent(long l) {
+  static Consent findConsent(long key) {
     try {
       List consents = (List) ConsentOptions.getInstance().getConsents(ConsentOptions.condEAPFeedbackConsent())
           .getFirst();
       Object[] iteratorArgs = ReflectionHelper.noArguments();
-      Method iteratorMethod = ReflectionHelper.findMethod(-5029804313640210504L, l);
+      Method iteratorMethod = ReflectionHelper.findMethod(-5029804313640210504L, key);
       Iterator iterator;
       try {
         iterator = (Iterator) iteratorMethod.invoke(consents, iteratorArgs);
@@ -187,7 +187,7 @@ public final class ConsentDialogs {
         throw e.getTargetException();
       }
       Object[] checkArgs = ReflectionHelper.noArguments();
-      Method checkMethod = ReflectionHelper.findMethod(-5032479950836104487L, l);
+      Method checkMethod = ReflectionHelper.findMethod(-5032479950836104487L, key);
       boolean hasElement;
       try {
         hasElement = (Boolean) checkMethod.invoke(iterator, checkArgs);
@@ -198,7 +198,7 @@ public final class ConsentDialogs {
         return null;
       }
       Object[] elementArgs = ReflectionHelper.noArguments();
-      Method elementMethod = ReflectionHelper.findMethod(-5032272599680748160L, l);
+      Method elementMethod = ReflectionHelper.findMethod(-5032272599680748160L, key);
       Object element;
       try {
         element = elementMethod.invoke(iterator, elementArgs);
@@ -211,43 +211,43 @@ public final class ConsentDialogs {
     }
   }
 
-  private static DialogWrapper createContextDialog(int i, AuthSessionStore authSessionStore, @NotNull @NlsSafe DialogContext dialogContext, short s, short s2, @NotNull @NlsSafe String str) {
-    long key = ((long) i << 32 | (long) s << 48 >>> 32 | (long) s2 << 48 >>> 48) ^ 0x7d79b14a81adL;
-    if (str == null) {
+  private static DialogWrapper createContextDialog(int keyHigh, AuthSessionStore authSessionStore, @NotNull DialogContext dialogContext, short keyMid, short keyLow, @NotNull @NlsSafe String versionName) {
+    long key = ((long) keyHigh << 32 | (long) keyMid << 48 >>> 32 | (long) keyLow << 48 >>> 48) ^ 0x7d79b14a81adL;
+    if (versionName == null) {
       reportNullArgument(7);
     }
-    return createLoginDialog(new AccountStateImpl(authSessionStore, AuthOptions.EAP), dialogContext, str, key);
+    return createLoginDialog(new AccountStateImpl(authSessionStore, AuthOptions.EAP), dialogContext, versionName, key);
   }
 
-  private static DialogWrapper createLoginDialog(AccountState accountState, DialogContext dialogContext, @NotNull @NlsSafe String str, long l) {
-    long key = l ^ 0x26a2f2a2a2f5L;
-    if (str == null) {
+  private static DialogWrapper createLoginDialog(AccountState accountState, DialogContext dialogContext, @NotNull @NlsSafe String versionName, long seed) {
+    long key = seed ^ 0x26a2f2a2a2f5L;
+    if (versionName == null) {
       reportNullArgument(8);
     }
-    return buildDialog(key, str, () -> {
+    return buildDialog(key, versionName, () -> {
       long dialogKey = 0x1cc35224aeceL ^ 0x605588f52c2cL;
-      return new LoginDialog(accountState, (int) (dialogKey >>> 32), dialogContext, str, (short) (int) (dialogKey << 32 >>> 48), (short) (int) (dialogKey << 48 >>> 48));
+      return new LoginDialog(accountState, (int) (dialogKey >>> 32), dialogContext, versionName, (short) (int) (dialogKey << 32 >>> 48), (short) (int) (dialogKey << 48 >>> 48));
     });
   }
 
-  private static DialogWrapper createFeedbackDialog(@NotNull @NlsSafe String str, Consent consent, long l) {
-    long key = l ^ 0x26a4efd71d97L;
-    if (str == null) {
+  private static DialogWrapper createFeedbackDialog(@NotNull @NlsSafe String versionName, Consent consent, long seed) {
+    long key = seed ^ 0x26a4efd71d97L;
+    if (versionName == null) {
       reportNullArgument(9);
     }
-    return buildDialog(key, str, () -> new FeedbackDialog(str, consent, 0x2ffd8952d0cfL ^ 0x3b4b863167b8L));
+    return buildDialog(key, versionName, () -> new FeedbackDialog(versionName, consent, 0x2ffd8952d0cfL ^ 0x3b4b863167b8L));
   }
 
-  private static DialogWrapper buildDialog(@NotNull @NlsSafe long l, @NotNull @NlsSafe String str, @NotNull Supplier supplier) {
+  private static DialogWrapper buildDialog(long key, @NotNull @NlsSafe String versionName, @NotNull Supplier supplier) {
     try {
-      if (str == null) {
+      if (versionName == null) {
         reportNullArgument(10);
       }
       if (supplier == null) {
         reportNullArgument(11);
       }
       Object[] args = ReflectionHelper.noArguments();
-      Method method = ReflectionHelper.findMethod(-8463371922320121329L, l);
+      Method method = ReflectionHelper.findMethod(-8463371922320121329L, key);
       Object created;
       try {
         created = method.invoke(supplier, args);
@@ -259,8 +259,8 @@ public final class ConsentDialogs {
       dialogWrapper.getContentPanel().setBackground(JBColor.background());
       dialogWrapper.getRootPane().setBackground(JBColor.background());
       dialogWrapper.setResizable(false);
-      dialogWrapper.setTitle(IdeBundle.message(decodeString(-1774556730 - -(char) -26794, 1774425660 + (char) -1670, (int) l),
-          new Object[]{str}));
+      dialogWrapper.setTitle(IdeBundle.message(decodeString(-1774556730 - -(char) -26794, 1774425660 + (char) -1670, (int) key),
+          new Object[]{versionName}));
       dialogWrapper.getWindow().addWindowListener(new WindowCloseListener(dialogWrapper));
       return dialogWrapper;
     } catch (Throwable thrown) {
@@ -272,11 +272,11 @@ public final class ConsentDialogs {
     return (ConsentResult) deferred2.get(30000L, TimeUnit.MILLISECONDS);
   }
 
-  private static CompletionStage chainConsent(AuthSessionStore authSessionStore, AuthOptions authOptions, String str, ConsentResult consentResult) {
+  private static CompletionStage chainConsent(AuthSessionStore authSessionStore, AuthOptions authOptions, String versionName, ConsentResult consentResult) {
     try {
       long key = 104660430526831L;
       if (isConsentGranted(consentResult)) {
-        return fetchConsentAsync(authSessionStore, authOptions, false, consentResult == null ? null : consentResult.getUserId(), str);
+        return fetchConsentAsync(authSessionStore, authOptions, false, consentResult == null ? null : consentResult.getUserId(), versionName);
       }
       Object[] args = ReflectionHelper.argumentsOf(consentResult);
       Method method = ReflectionHelper.findMethod(-7396489926543139963L, key);
