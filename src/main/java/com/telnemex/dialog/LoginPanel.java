@@ -156,10 +156,9 @@ public final class LoginPanel extends JPanel implements Disposable {
         final long authCancelKey = disposeKey ^ 0x4b9dee6e39b6L;
 
         // The executor method is looked up by key at runtime.
-        ExecutorService pool = executor;
         Object[] noArgs = ReflectionHelper.noArgs();
         Method executorMethod = ReflectionHelper.resolveMethod(-6911049408296599960L, disposeKey);
-        invoke(executorMethod, pool, noArgs);
+        invoke(executorMethod, executor, noArgs);
 
         if (isSessionValid(keyHigh(validKey), sessionClient, keyMid(validKey), keyLow(validKey))) {
             sessionClient.cancel(keyHigh(sessionCancelKey), keyMid(sessionCancelKey), keyLow(sessionCancelKey));
@@ -243,8 +242,8 @@ public final class LoginPanel extends JPanel implements Disposable {
         add(cards, gbc);
     }
 
-    private JComponent createTopBar(long tb) {
-        final long backKey = tb ^ 0x50a856192aa6L;
+    private JComponent createTopBar(long key) {
+        final long backKey = key ^ 0x50a856192aa6L;
 
         Box topBar = Box.createHorizontalBox();
         topBar.setMinimumSize(new Dimension(0, 75));
@@ -252,7 +251,7 @@ public final class LoginPanel extends JPanel implements Disposable {
         topBar.setOpaque(false);
 
         ActionLink link = new ActionLink(IdeBundle.message(decodeString(1210431450 - (char) -24692, 1210431450 - 25164,
-                                                                        (int) tb)),
+                                                                        (int) key)),
                                          e -> {
                                              final long backToken = 130780952078592L;
                                              final long validKey = backToken ^ 0x18d4d13a4e2cL;
@@ -274,9 +273,9 @@ public final class LoginPanel extends JPanel implements Disposable {
         return topBar;
     }
 
-    private JComponent createLoginForm(long k) {
-        final long saveKey = k ^ 0x38625c33a75eL;
-        final long detailsKey = k ^ 0x2e4fae5d195aL;
+    private JComponent createLoginForm(long key) {
+        final long saveKey = key ^ 0x38625c33a75eL;
+        final long detailsKey = key ^ 0x2e4fae5d195aL;
 
         JPanel formPanel = new JPanel(new GridBagLayout());
         formPanel.setOpaque(false);
@@ -296,7 +295,7 @@ public final class LoginPanel extends JPanel implements Disposable {
         c.gridy++;
         c.insets = JBUI.insetsTop(26);
         JButton submitButton = LoginStyle.createButton(IdeBundle.message(decodeString(-644340120 + -(char) -14712,
-                                                                                       644340120 + (char) -1341, (int) k)),
+                                                                                       644340120 + (char) -1341, (int) key)),
                                                        saveKey,
                                                        e -> finish(0x33588557dc35L ^ 0xaf281b9af33L));
         submitButton.setPreferredSize(new JBDimension(121, 38));
@@ -318,18 +317,18 @@ public final class LoginPanel extends JPanel implements Disposable {
         return formPanel;
     }
 
-    void finish(final long p) {
-        final long saveKey = p ^ 0x62914c800095L;
+    void finish(final long key) {
+        final long saveKey = key ^ 0x62914c800095L;
         if (consentFlow != null) {
             consentFlow.saveChoice(saveKey);
         }
         onFinished.run();
     }
 
-    private JComponent createManualLoginPanel(long c) {
+    private JComponent createManualLoginPanel(long key) {
 
-        final long backKey = c ^ 0x1d567f6d91bfL;
-        final long showKey = c ^ 0x350be4f55beaL;
+        final long backKey = key ^ 0x1d567f6d91bfL;
+        final long showKey = key ^ 0x350be4f55beaL;
         JPanel panel = new JPanel(new GridBagLayout());
         panel.setOpaque(false);
         GridBag g = new GridBag().setDefaultAnchor(GridBagConstraints.CENTER)
@@ -339,7 +338,7 @@ public final class LoginPanel extends JPanel implements Disposable {
 
         JEditorPane titleComponent = new JEditorPane();
         titleComponent.setEditable(false);
-        titleComponent.setContentType(decodeString(-87423690 + -(char) -25546, -87423690 + -(char) -13295, (int) c));
+        titleComponent.setContentType(decodeString(-87423690 + -(char) -25546, -87423690 + -(char) -13295, (int) key));
         titleComponent.setOpaque(false);
         titleComponent.addHyperlinkListener(new LinkListener(this, titleComponent));
         titleComponent.setAlignmentX(CENTER_ALIGNMENT);
@@ -348,13 +347,13 @@ public final class LoginPanel extends JPanel implements Disposable {
         FieldStyler.apply(field);
         field.setAlignmentX(CENTER_ALIGNMENT);
         field.getEmptyText().setText(IdeBundle.message(decodeString(-87423690 + -(char) -25553,
-                                                                    -87423690 + -(char) -22433, (int) c)));
+                                                                    -87423690 + -(char) -22433, (int) key)));
         field.setOpaque(false);
         field.addKeyListener(new KeyListener(this, field));
         field.getDocument().addDocumentListener(new DocumentListener(this, field));
 
         JButton submit = LoginStyle.createButton(IdeBundle.message(decodeString(-87423690 + -(char) -25552,
-                                                                               -87423690 + -(char) -23029, (int) c)),
+                                                                               -87423690 + -(char) -23029, (int) key)),
                                                  backKey,
                                                  e -> submitCredential(field, 0x5107d38c88eeL ^ 0x2bdbd4473bfcL));
         submit.setPreferredSize(new JBDimension(121, 38));
@@ -376,35 +375,34 @@ public final class LoginPanel extends JPanel implements Disposable {
         return panel;
     }
 
-    private void submitCredential(JTextComponent t, long z) {
-        final long validKey = z ^ 0x14f906c0d43eL;
-        final long msgBoxToken = z ^ 0x7ba47b66c516L;
-        final long authOkToken = z ^ 0x1b068d61d042L;
+    private void submitCredential(JTextComponent field, long key) {
+        final long validKey = key ^ 0x14f906c0d43eL;
+        final long msgBoxToken = key ^ 0x7ba47b66c516L;
+        final long authOkToken = key ^ 0x1b068d61d042L;
 
-        boolean k = isSessionValid(keyHigh(validKey), authClient, keyMid(validKey), keyLow(validKey));
-        if (k) {
-            authClient.submitCode(t.getText().trim(), authOkToken);
+        if (isSessionValid(keyHigh(validKey), authClient, keyMid(validKey), keyLow(validKey))) {
+            authClient.submitCode(field.getText().trim(), authOkToken);
             UsageCollector.getInstance().logCodeSubmitted();
         } else {
-            setValidationMessage(t, IdeBundle.message(decodeString(130807860 - 23443, 130807860 - 28545, (int) z)),
+            setValidationMessage(field, IdeBundle.message(decodeString(130807860 - 23443, 130807860 - 28545, (int) key)),
                                  msgBoxToken);
         }
     }
 
-    private static void setValidationMessage(JComponent t, @Nls @Nullable final String message, final long i) {
-        String validationKey = decodeString(2091746130 - 10652, 2091746130 - 20937, (int) i);
+    private static void setValidationMessage(JComponent component, @Nls @Nullable final String message, final long key) {
+        String validationKey = decodeString(2091746130 - 10652, 2091746130 - 20937, (int) key);
         String validationValue = message != null
-                                 ? decodeString(2091746130 - 10649, 2091746130 - 1225, (int) i)
+                                 ? decodeString(2091746130 - 10649, 2091746130 - 1225, (int) key)
                                  : null;
 
-        t.putClientProperty(validationKey, validationValue);
-        t.putClientProperty(decodeString(2091746130 - 10650, -2091746130 - -13970, (int) i), message);
+        component.putClientProperty(validationKey, validationValue);
+        component.putClientProperty(decodeString(2091746130 - 10650, -2091746130 - -13970, (int) key), message);
     }
 
     private JComponent createLinksPanel(int high, short mid, short low) {
-        final long j = joinKey(high, mid, low);
-        final long loginKey = j ^ 0x57266b114633L;
-        final long useCredentialsKey = j ^ 0x23f77407f080L;
+        final long key = joinKey(high, mid, low);
+        final long loginKey = key ^ 0x57266b114633L;
+        final long useCredentialsKey = key ^ 0x23f77407f080L;
 
         JPanel container = new JPanel(new GridBagLayout());
         container.setOpaque(false);
@@ -417,13 +415,12 @@ public final class LoginPanel extends JPanel implements Disposable {
 
         final JComponent cards = createAccountPanel(loginKey);
 
-        JLabel useText = new JLabel(IdeBundle.message(decodeString(1782289860 + 11423, -1782289860 - -1456, (int) j)));
+        JLabel useText = new JLabel(IdeBundle.message(decodeString(1782289860 + 11423, -1782289860 - -1456, (int) key)));
         useText.setForeground(LoginStyle.SECONDARY_FOREGROUND);
         ActionLink linkLogin = new ActionLink(IdeBundle.message(decodeString(1782289860 + 11422, 1782289860 + 25549,
-                                                                             (int) j)),
+                                                                             (int) key)),
                                               e -> {
                                                   final long executorKey = 130694589914117L;
-                                                  ExecutorService pool = executor;
                                                   Object[] taskArgs = ReflectionHelper.args((Runnable) () -> {
                                                       final long urlKey = 127355058786812L;
                                                       try {
@@ -446,20 +443,20 @@ public final class LoginPanel extends JPanel implements Disposable {
                                                   });
                                                   Method executorMethod = ReflectionHelper.resolveMethod(
                                                           2031390229464624405L, executorKey);
-                                                  invoke(executorMethod, pool, taskArgs);
+                                                  invoke(executorMethod, executor, taskArgs);
                                               });
 
         ActionLink linkDisclaimer = new ActionLink(IdeBundle.message(decodeString(1782289860 + 11425, 1782289860 + 433,
-                                                                                  (int) j)),
+                                                                                  (int) key)),
                                                    e -> BrowserUtil.browse(decodeString(-1787008380 + -(char) -27891,
                                                                                         -1787008380 + -(char) -30632,
                                                                                         (int) 55875737483476L)));
         final JLabel loadingLabel = new JLabel(IdeBundle.message(decodeString(1782289860 + 11424, -1782289860 - 11628,
-                                                                              (int) j)),
+                                                                              (int) key)),
                                                AnimatedIcon.Default.INSTANCE,
                                                SwingConstants.LEADING);
         ActionLink cancelLink = new ActionLink(IdeBundle.message(decodeString(1782289860 + 11427, -1782289860 - 12075,
-                                                                              (int) j)), e -> {
+                                                                              (int) key)), e -> {
             final long cancelToken = 121029770051926L;
             final long validKey = cancelToken ^ 0x367178e67aL;
             final long cancelKey = cancelToken ^ 0x53f2ffc418b9L;
@@ -564,7 +561,6 @@ public final class LoginPanel extends JPanel implements Disposable {
 
     private void loadAccountsAsync(final long key, Consumer<List<Pair<F, Image>>> consumer) {
         Deferred2 accountsFuture = loginModel.requestAccounts();
-        ExecutorService pool = executor;
 
         Object[] taskArgs = ReflectionHelper.args((Runnable) () -> {
             List<Pair<F, Image>> accounts = ContainerUtil.map((List<F>) accountsFuture.get(5000L, TimeUnit.MILLISECONDS),
@@ -581,55 +577,55 @@ public final class LoginPanel extends JPanel implements Disposable {
             });
         });
         Method executorMethod = ReflectionHelper.resolveMethod(-270861386230215400L, key);
-        invoke(executorMethod, pool, taskArgs);
+        invoke(executorMethod, executor, taskArgs);
     }
 
-    private static Image loadAvatar(F user, long s) {
+    private static Image loadAvatar(F user, long key) {
         try {
             boolean dark = UIUtil.isUnderDarcula();
             String encodedUrl;
             if (dark) {
                 Object[] noArgs = ReflectionHelper.noArgs();
-                Method darkUrlMethod = ReflectionHelper.resolveMethod(4425810893303411913L, s);
+                Method darkUrlMethod = ReflectionHelper.resolveMethod(4425810893303411913L, key);
                 encodedUrl = (String) invoke(darkUrlMethod, user, noArgs);
             } else {
                 Object[] noArgs = ReflectionHelper.noArgs();
-                Method lightUrlMethod = ReflectionHelper.resolveMethod(4425866590646656929L, s);
+                Method lightUrlMethod = ReflectionHelper.resolveMethod(4425866590646656929L, key);
                 encodedUrl = (String) invoke(lightUrlMethod, user, noArgs);
             }
-            if (encodedUrl.equals(decodeString(-1414769580 - -(char) -16852, -1414769580 - -(char) -3741, (int) s))) {
-                String svgText = decodeString(-1414769580 - -(char) -16851, -1414769580 - -(char) -14906, (int) s);
+            if (encodedUrl.equals(decodeString(-1414769580 - -(char) -16852, -1414769580 - -(char) -3741, (int) key))) {
+                String svgText = decodeString(-1414769580 - -(char) -16851, -1414769580 - -(char) -14906, (int) key);
                 return SVGLoader.load(new ByteArrayInputStream(svgText.getBytes(StandardCharsets.UTF_8)), 1.0F);
             }
             return SVGLoader.load(new URL(encodedUrl), 1.0F);
         } catch (MalformedURLException e) {
             LOG.error(decodeString(
-                    -1414769580 - -(char) -16850, -1414769580 - -(char) -14959, (int) s), e);
+                    -1414769580 - -(char) -16850, -1414769580 - -(char) -14959, (int) key), e);
         } catch (Exception e) {
             LOG.error(decodeString(
-                    -1414769580 - -(char) -16849, -1414769580 - -(char) -16592, (int) s), e);
+                    -1414769580 - -(char) -16849, -1414769580 - -(char) -16592, (int) key), e);
         }
         return null;
     }
 
-    private void onAccountSelected(F user, long usr, ActionEvent e) {
-        final long ignoreAuthTok = usr ^ 0x12e9eab00ab2L;
+    private void onAccountSelected(F user, long key, ActionEvent e) {
+        final long ignoreAuthTok = key ^ 0x12e9eab00ab2L;
         loginModel.selectAccount(ignoreAuthTok, user);
         final String acc;
         if (user != null) {
             Object[] noArgs = ReflectionHelper.noArgs();
-            Method accountMethod = ReflectionHelper.resolveMethod(8081010411879308426L, usr);
+            Method accountMethod = ReflectionHelper.resolveMethod(8081010411879308426L, key);
             acc = (String) invoke(accountMethod, user, noArgs);
         } else {
-            acc = decodeString(1165998720 + (char) -23220, -1165998720 - 18069, (int) usr);
+            acc = decodeString(1165998720 + (char) -23220, -1165998720 - 18069, (int) key);
         }
         UsageCollector.getInstance().logAccountSelected(UsagePlace.LoginDialog, acc, FusInputEvent.from(e));
     }
 
     @NotNull
-    private static JComponent createSeparator(long sep) {
+    private static JComponent createSeparator(long key) {
         SeparatorWithText separator = new SeparatorWithText();
-        separator.setCaption(IdeBundle.message(decodeString(958383840 - (char) -30137, -958383840 - -30724, (int) sep)));
+        separator.setCaption(IdeBundle.message(decodeString(958383840 - (char) -30137, -958383840 - -30724, (int) key)));
         separator.setCaptionCentered(true);
         separator.setFont(JBFont.regular());
         return separator;
@@ -645,13 +641,13 @@ public final class LoginPanel extends JPanel implements Disposable {
         new Alarm(this).addRequest(() -> popup.hide(), 3000);
     }
 
-    private static Popup createPopup(JComponent c, JComponent popContent) {
+    private static Popup createPopup(JComponent component, JComponent popContent) {
         Dimension prefSize = popContent.getPreferredSize();
-        final int x = c.getSize().width / 2 - prefSize.width / 2;
+        final int x = component.getSize().width / 2 - prefSize.width / 2;
         final int y = -prefSize.height - 5;
         final Point location = new Point(x, y);
-        SwingUtilities.convertPointToScreen(location, c);
-        return PopupFactory.getSharedInstance().getPopup(c, popContent, (int) location.getX(), (int) location.getY());
+        SwingUtilities.convertPointToScreen(location, component);
+        return PopupFactory.getSharedInstance().getPopup(component, popContent, (int) location.getX(), (int) location.getY());
     }
 
     private static long joinKey(int high, short mid, short low) {
