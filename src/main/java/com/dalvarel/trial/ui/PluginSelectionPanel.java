@@ -44,6 +44,7 @@ import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.ListSelectionModel;
 import javax.swing.SwingUtilities;
 
 import org.jetbrains.annotations.NotNull;
@@ -95,7 +96,7 @@ public final class PluginSelectionPanel extends JPanel implements Disposable {
         this.panels = this.createPanelMap(itemSource, panelMapKey, accountState);
         JScrollPane leftComponent = new JBScrollPane(this.list);
         leftComponent.setBorder(null);
-        leftComponent.setHorizontalScrollBarPolicy(31);
+        leftComponent.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
         PluginDetailsPanel rightComponent = new PluginDetailsPanel(detailsKey, accountState);
         rightComponent.setOpaque(false);
         rightComponent.setBorder(JBUI.Borders.empty(10));
@@ -148,36 +149,36 @@ public final class PluginSelectionPanel extends JPanel implements Disposable {
         long renderKey = seed ^ 0x7b2dcc9c2727L;
         Application2[] sessions = SessionRegistry.sessions();
         boolean hasApplication = ApplicationManager.getApplication() != null;
-        Object list = hasApplication ? new JBList(pluginModel) : new JList(pluginModel);
-        ((JList<ErrorContext>) list).setCellRenderer(renderer);
-        ((JList<ErrorContext>) list).setSelectionMode(0);
+        JList<ErrorContext> list = hasApplication ? new JBList(pluginModel) : new JList(pluginModel);
+        list.setCellRenderer(renderer);
+        list.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         int preferredWidth = listWidth;
         if (sessions != null || pluginModel.getSize() > 0) {
-            Component cellComponent = renderer.renderCell((JList<ErrorContext>) list, pluginModel.getItemAt(0, itemKey), 0, renderKey, false, false);
+            Component cellComponent = renderer.renderCell(list, pluginModel.getItemAt(0, itemKey), 0, renderKey, false, false);
             preferredWidth = Integer.max(listWidth, cellComponent.getPreferredSize().width);
         }
 
-        Dimension maxSize = ((JList) list).getMaximumSize();
+        Dimension maxSize = list.getMaximumSize();
         maxSize.width = preferredWidth;
-        ((JList) list).setMaximumSize(maxSize);
-        Dimension prefSize = ((JList) list).getPreferredSize();
+        list.setMaximumSize(maxSize);
+        Dimension prefSize = list.getPreferredSize();
         prefSize.width = preferredWidth;
         if (sessions == null) {
-            ((JList<ErrorContext>) list).setPreferredSize(prefSize);
+            list.setPreferredSize(prefSize);
             if (hasApplication) {
                 // JBList expands truncated items itself, so no motion listener is needed.
                 ((JBList<ErrorContext>) list).setExpandableItemsEnabled(true);
-                return (JList) list;
+                return list;
             }
         }
 
-        ((JList) list).addMouseMotionListener(new PluginMouseMotionListener(this, (JList) list, pluginModel));
-        return (JList) list;
+        list.addMouseMotionListener(new PluginMouseMotionListener(this, list, pluginModel));
+        return list;
     }
 
     @NotNull
     private static List<IdeaPluginDescriptor> collectPlugins() {
-        List<IdeaPluginDescriptor> plugins = ContainerUtil.filter(PluginManager.getPlugins(), (descriptor) -> {
+        return ContainerUtil.filter(PluginManager.getPlugins(), (descriptor) -> {
             Application2[] filterSessions = SessionRegistry.sessions();
             if (filterSessions == null && descriptor.isEnabled()) {
                 return false;
@@ -185,7 +186,6 @@ public final class PluginSelectionPanel extends JPanel implements Disposable {
 
             return descriptor.getProductCode() != null;
         });
-        return plugins;
     }
 
     public void dispose() {
@@ -225,7 +225,7 @@ public final class PluginSelectionPanel extends JPanel implements Disposable {
         syncButtonState.run();
         actionButton.addActionListener(new CheckBoxActionListener(this, plugins, checkboxes));
         JPanel cbPanel = new JPanel();
-        cbPanel.setLayout(new BoxLayout(cbPanel, 1));
+        cbPanel.setLayout(new BoxLayout(cbPanel, BoxLayout.Y_AXIS));
         cbPanel.add(new JLabel(MessageFormatter.format(decodeString(18087660 - (char) -11869, -18087660 - -(char) -24218, (int) key))));
         checkboxes.forEach(cbPanel::add);
         cbPanel.add(actionButton);
@@ -300,7 +300,7 @@ public final class PluginSelectionPanel extends JPanel implements Disposable {
     }
 
     private void showPanel(long key, ErrorContext plugin) {
-        JPanel panel = (JPanel) this.panels.get(plugin);
+        JPanel panel = this.panels.get(plugin);
         this.detailsBox.removeAll();
         this.detailsBox.add(panel);
         this.detailsBox.repaint();
@@ -353,7 +353,6 @@ public final class PluginSelectionPanel extends JPanel implements Disposable {
             }
         }
 
-        StatusSink sink = this.statusSink;
         String statusMsg;
         if (unavailableCount > 0) {
             statusMsg = MessageFormatter.format(decodeString(-693491370 - -31524, 693491370 - 28217, (int) modeTag), unavailableCount);
@@ -361,7 +360,7 @@ public final class PluginSelectionPanel extends JPanel implements Disposable {
             statusMsg = MessageFormatter.format(decodeString(-693491370 - -31525, 693491370 - (char) -19896, (int) modeTag), availableCount);
         }
 
-        sink.setMessage(statusMsg);
+        this.statusSink.setMessage(statusMsg);
     }
 
     private Set collectItems(long scanMarker, boolean includeLicenseCheck) {
