@@ -125,7 +125,7 @@ public final class LoginPanel extends JPanel implements Disposable {
     public LoginPanel(@NotNull AccountState loginModel,
                       @NotNull Runnable onFinished,
                       int sessionSeed,
-                      @NotNull @NlsSafe DialogContext context,
+                      @NotNull DialogContext context,
                       @NotNull @NlsSafe String titleText,
                       short userHash,
                       short checksum) {
